@@ -40,6 +40,8 @@ public class AdManager {
         if (disableAds()) return this;
         if (admobAds == null) admobAds = new AdmobAds(adListener);
         admobAds.initialize(activity);
+        if (maxAds == null) maxAds = new MaxAds(adListener);
+        maxAds.initialize(activity);
         return this;
     }
 

@@ -139,12 +139,12 @@ public class SlideActivity extends AppCompatActivity {
                 }
 
                 // On the first page, request the ten filenames before the first loaded one, in
-                // descending order. Example: a first filename of 7 requests 6 down to -4, and the
+                // descending order. Example: a first filename of 7 requests 6 down to -3, and the
                 // loader stops at 1.
                 if (position == 0) {
                     //Loading negative data before track position
                     int startPos = recyclerViewItems.get(0).getFilename() - 1;
-                    int endPos = startPos - 10;
+                    int endPos = startPos - 9;
                     // A first filename of 1 leaves nothing before it. Returning here also skips
                     // the ad count and the rawPos update for this selection.
                     if (startPos <= 0) {
@@ -376,7 +376,7 @@ public class SlideActivity extends AppCompatActivity {
             adapter.notifyItemRangeInserted(oldLength, wallpapers.size());
 
             //If out of bound set all data loaded to true
-            if (pos + 1 > 201) {
+            if (pos > 201) {
                 isLoading = true;
                 allDataLoaded = true;
             }
@@ -385,8 +385,7 @@ public class SlideActivity extends AppCompatActivity {
             // without animation to the requested filename. Example: rawPos 12 loads 7 to 17 and
             // sets pos to 18.
             if (isNewInstance) {
-                if(rawPos >= 5) pos = rawPos + 5 + 1;
-                else pos = rawPos + recyclerViewItems.size() + 1;
+                pos += 11;
                 for (int i = 0; i < recyclerViewItems.size(); i++) {
                     if (recyclerViewItems.get(i).getFilename() == rawPos)
                         viewPager.setCurrentItem(i, false);
