@@ -17,14 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
  * The app's start, as its host does it: launches the launcher activity that the manifest names,
- * lets the first batch show, prints the title and the grid's size and writes target/screen.png.
- * Run with `mvn -q test -Dtest=StartApp`; Surefire's default pattern does not take it for a test.
+ * prints the title and the grid's size once the first batch has shown, and writes
+ * target/screen.png. Run with `mvn -q test -Dtest=StartApp`; Surefire's default pattern does not
+ * take it for a test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -32,16 +34,21 @@ public class StartApp {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .create().start().resume().visible().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(
+                launch.getComponent().getClassName()).asSubclass(Activity.class), launch).create();
+        Activity activity = controller.get();
         RecyclerView grid = activity.findViewById(R.id.recyclerview);
-        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        System.out.println("Title: " + activity.getTitle());
-        System.out.println("Wallpapers in the grid: " + grid.getAdapter().getItemCount());
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                if (positionStart > 0) return;
+                System.out.println("Title: " + activity.getTitle());
+                System.out.println("Wallpapers in the grid: " + grid.getAdapter().getItemCount());
+            }
+        });
+        controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         View root = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
