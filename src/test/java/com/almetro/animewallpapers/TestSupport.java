@@ -46,9 +46,7 @@ public final class TestSupport {
     @SuppressWarnings("unchecked")
     public static <T> T field(Object target, String name) {
         try {
-            Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(target instanceof Class ? null : target);
+            return (T) declared(target, name).get(target);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -56,12 +54,17 @@ public final class TestSupport {
 
     public static void setField(Object target, String name, Object value) {
         try {
-            Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(target instanceof Class ? null : target, value);
+            declared(target, name).set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A private field of the object, or a static one where the target is a class. */
+    private static Field declared(Object target, String name) throws NoSuchFieldException {
+        Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** The filenames of the wallpapers that an activity holds, in order. */
