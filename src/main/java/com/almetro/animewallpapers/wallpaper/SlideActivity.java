@@ -58,6 +58,7 @@ public class SlideActivity extends AppCompatActivity {
     private String appName;
     private int count = 0;
     private boolean isHidden = false;
+    private boolean isPrepending = false;
     /**
      * rawPos is the filename of the wallpaper on screen; pos is the next filename to request going
      * forward.
@@ -138,10 +139,10 @@ public class SlideActivity extends AppCompatActivity {
                     pos++;
                 }
 
-                // On the first page, request the ten filenames before the first loaded one, in
-                // descending order. Example: a first filename of 7 requests 6 down to -3, and the
-                // loader stops at 1.
-                if (position == 0) {
+                // On the first page, unless a prepend is still pending, request the ten filenames
+                // before the first loaded one, in descending order. Example: a first filename of 7
+                // requests 6 down to -3, and the loader stops at 1.
+                if (position == 0 && !isPrepending) {
                     //Loading negative data before track position
                     int startPos = recyclerViewItems.get(0).getFilename() - 1;
                     int endPos = startPos - 9;
@@ -152,6 +153,7 @@ public class SlideActivity extends AppCompatActivity {
                         return;
                     }
                     progressBar.setVisibility(View.VISIBLE);
+                    isPrepending = true;
                     loadWallpaper(startPos, endPos, false);
                 }
 
@@ -206,14 +208,19 @@ public class SlideActivity extends AppCompatActivity {
 
     /**
      * Offers the current page to apps that handle ACTION_ATTACH_DATA, granting them read access to
-     * the content URI.
+     * the content URI. A failed write shows an error instead.
      */
     private void setWallpaper() {
+        Uri uri = getImageUri();
+        if (uri == null) {
+            Toast.makeText(this, "Couldn't save the wallpaper. Try again", Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(getImageUri(), "image/*");
+        intent.setDataAndType(uri, "image/*");
         intent.putExtra("mimeType", "image/*");
 
         safedk_SlideActivity_startActivity_cee427db9ceaa3734cbeb35100bdfe93(this, Intent.createChooser(intent, "Set as Wallpaper"));
@@ -325,9 +332,12 @@ public class SlideActivity extends AppCompatActivity {
 
         // Saves whichever page is current at call time. Quality 100 has no effect on PNG, which is
         // lossless.
-        failed = recyclerViewItems.get(viewPager.getCurrentItem()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
-        fos.flush();
-        fos.close();
+        try {
+            failed = recyclerViewItems.get(viewPager.getCurrentItem()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
         Uri.fromFile(file);
 
@@ -354,9 +364,12 @@ public class SlideActivity extends AppCompatActivity {
             fos = new FileOutputStream(file);
         }
 
-        recyclerViewItems.get(viewPager.getCurrentItem()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
-        fos.flush();
-        fos.close();
+        try {
+            recyclerViewItems.get(viewPager.getCurrentItem()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
 
         return Uri.fromFile(file);
@@ -398,6 +411,7 @@ public class SlideActivity extends AppCompatActivity {
             }
             adapter.notifyItemRangeInserted(0, wallpapers.size());
             progressBar.setVisibility(View.GONE);
+            isPrepending = false;
         }
     }
 

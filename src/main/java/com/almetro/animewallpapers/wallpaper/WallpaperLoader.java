@@ -88,15 +88,20 @@ public class WallpaperLoader extends AsyncTask<Integer, Void, ArrayList<Wallpape
             if (weakReference == null) {
                 throw new IOException("COULD NOT LOAD WALLPAPERS -> WEAK REFERENCE IS NULL.");
             }
+            // Read once: the activity can be collected between two calls to get().
+            Activity activity = weakReference.get();
+            if (activity == null) {
+                throw new IOException("COULD NOT LOAD WALLPAPERS -> ACTIVITY IS GONE.");
+            }
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Grid thumbnails decode at a quarter of the width and height, one sixteenth of the
             // pixels. The slider decodes at full size.
-            if (weakReference.get() instanceof WallpapersActivity) {
+            if (activity instanceof WallpapersActivity) {
                 options.inSampleSize = 4;
             } else {
                 options = null;
             }
-            inputStream = weakReference.get().getAssets().open("wallpapers/" + filename + ".webp");
+            inputStream = activity.getAssets().open("wallpapers/" + filename + ".webp");
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
             inputStream.close();
             return new Wallpaper(bitmap, filename);

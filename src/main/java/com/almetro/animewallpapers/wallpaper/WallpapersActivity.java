@@ -88,9 +88,10 @@ public class WallpapersActivity extends AppCompatActivity {
 
     private void loadWallpapers() {
         WallpaperLoader loader = new WallpaperLoader(this, true);
-        // Wallpapers are numbered from 1. With 42 items shown, the next batch starts at 43, with
-        // 63 as the second argument.
-        int firstImage = recyclerViewItems.size()+1;
+        // Wallpapers are numbered from 1, and the next batch starts after the last filename shown,
+        // since missing files are skipped. With 1 to 42 shown, it starts at 43, with 63 as the
+        // second argument.
+        int firstImage = recyclerViewItems.isEmpty() ? 1 : recyclerViewItems.get(recyclerViewItems.size()-1).getFilename()+1;
         loader.execute(firstImage, firstImage + 20);
     }
 
