@@ -223,7 +223,7 @@ public class SlideActivity extends AppCompatActivity {
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("mimeType", "image/*");
 
-        safedk_SlideActivity_startActivity_cee427db9ceaa3734cbeb35100bdfe93(this, Intent.createChooser(intent, "Set as Wallpaper"));
+        safeDkStartActivity(this, Intent.createChooser(intent, "Set as Wallpaper"));
     }
 
 
@@ -268,7 +268,7 @@ public class SlideActivity extends AppCompatActivity {
                 intentShareFile.putExtra(Intent.EXTRA_SUBJECT, "HD Wallpapers");
                 String message = "Download free "+appName+" app For More!!👇 \n\n";
                 intentShareFile.putExtra(Intent.EXTRA_TEXT, message+"https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
-                safedk_SlideActivity_startActivityForResult_f46b706e7d7aea4764552d2948d6d1f7(this, intentShareFile, 3);
+                safeDkStartActivityForResult(this, intentShareFile, 3);
             } else {
                 Toast.makeText(this, "Something went wrong. Try again", Toast.LENGTH_SHORT).show();
             }
@@ -449,7 +449,7 @@ public class SlideActivity extends AppCompatActivity {
      * Logs the call, then starts the intent for a result. A null intent is dropped without any
      * error.
      */
-    public static void safedk_SlideActivity_startActivityForResult_f46b706e7d7aea4764552d2948d6d1f7(SlideActivity activity,
+    public static void safeDkStartActivityForResult(SlideActivity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/almetro/animewallpapers/wallpaper/SlideActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
@@ -461,7 +461,7 @@ public class SlideActivity extends AppCompatActivity {
     /**
      * Logs the call, then starts the intent. A null intent is dropped without any error.
      */
-    public static void safedk_SlideActivity_startActivity_cee427db9ceaa3734cbeb35100bdfe93(SlideActivity activity, Intent intent) {
+    public static void safeDkStartActivity(SlideActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/almetro/animewallpapers/wallpaper/SlideActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

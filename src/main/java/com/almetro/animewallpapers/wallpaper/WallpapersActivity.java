@@ -123,14 +123,14 @@ public class WallpapersActivity extends AppCompatActivity {
                 // The extra holds a 1-based number, one more than the list position.
                 intent.putExtra("wallpaper", index+1);
                 intent.putExtra("filename", recyclerViewItems.get(index).getFilename());
-                safedk_WallpapersActivity_startActivity_d511eff62ccde52376d29a7fa20338c4(this, intent);
+                safeDkStartActivity(this, intent);
             });
             return;
         }
         Intent intent = new Intent(this, SlideActivity.class);
         intent.putExtra("wallpaper", index+1);
         intent.putExtra("filename", recyclerViewItems.get(index).getFilename());
-        safedk_WallpapersActivity_startActivity_d511eff62ccde52376d29a7fa20338c4(this, intent);
+        safeDkStartActivity(this, intent);
     }
 
     private Bitmap addWallpapers(int index) {
@@ -147,7 +147,7 @@ public class WallpapersActivity extends AppCompatActivity {
     }
 
     // Logs the call through SafeDK, then starts the activity if an intent was given
-    public static void safedk_WallpapersActivity_startActivity_d511eff62ccde52376d29a7fa20338c4(WallpapersActivity activity,
+    public static void safeDkStartActivity(WallpapersActivity activity,
             Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/almetro/animewallpapers/wallpaper/WallpapersActivity;->startActivity(Landroid/content/Intent;)V");
         // A null intent starts nothing.
