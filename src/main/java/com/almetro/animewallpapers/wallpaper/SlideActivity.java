@@ -295,14 +295,14 @@ public class SlideActivity extends AppCompatActivity {
     public static boolean deleted(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
 
-        String[] strings = {absolutePath};
+        String[] selectionArgs = {absolutePath};
         ContentResolver contentResolver = context.getContentResolver();
         Uri contentUri = MediaStore.Files.getContentUri("external");
 
-        contentResolver.delete(contentUri, MediaStore.MediaColumns.DATA + "=?", strings);
+        contentResolver.delete(contentUri, MediaStore.MediaColumns.DATA + "=?", selectionArgs);
 
         if (file.exists()) {
-            contentResolver.delete(contentUri, MediaStore.MediaColumns.DATA + "=?", strings);
+            contentResolver.delete(contentUri, MediaStore.MediaColumns.DATA + "=?", selectionArgs);
         }
 
         return file.exists() ? false : true;
@@ -314,7 +314,7 @@ public class SlideActivity extends AppCompatActivity {
      * true when the image was written.
      */
     private boolean saveImage(Context context, File file) throws IOException {
-        boolean failed;
+        boolean saved;
         OutputStream fos;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             ContentResolver contentResolver = context.getContentResolver();
@@ -333,7 +333,7 @@ public class SlideActivity extends AppCompatActivity {
         // Saves whichever page is current at call time. Quality 100 has no effect on PNG, which is
         // lossless.
         try {
-            failed = recyclerViewItems.get(viewPager.getCurrentItem()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
+            saved = recyclerViewItems.get(viewPager.getCurrentItem()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
         } finally {
             fos.close();
@@ -341,7 +341,7 @@ public class SlideActivity extends AppCompatActivity {
         MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, null);
         Uri.fromFile(file);
 
-        return failed;
+        return saved;
     }
 
     /**

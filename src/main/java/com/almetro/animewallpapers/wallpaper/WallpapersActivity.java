@@ -133,7 +133,7 @@ public class WallpapersActivity extends AppCompatActivity {
         safeDkStartActivity(this, intent);
     }
 
-    private Bitmap addWallpapers(int index) {
+    private Bitmap decodeWallpaper(int index) {
         try {
             // Returns null when the asset cannot be opened.
             InputStream ims = getAssets().open("wallpapers/" + index + EXTENSION);
