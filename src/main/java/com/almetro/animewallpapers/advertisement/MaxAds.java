@@ -160,7 +160,7 @@ public class MaxAds {
         AppLovinSdk.initializeSdk(activity, configuration -> {
             MaxAdView adView = new MaxAdView("MAX_BANNER_AD_UNIT_ID", activity);
             adView.setBackgroundColor(activity.getResources().getColor(R.color.white));
-            LinearLayout adViewContainer = (LinearLayout) activity.findViewById(R.id.banner);
+            LinearLayout adViewContainer = activity.findViewById(R.id.banner);
             // Clearing first drops any Admob banner already there, so only one banner shows.
             adViewContainer.removeAllViews();
             adViewContainer.addView(adView);

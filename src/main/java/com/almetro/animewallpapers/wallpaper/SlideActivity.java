@@ -389,7 +389,7 @@ public class SlideActivity extends AppCompatActivity {
             adapter.notifyItemRangeInserted(oldLength, wallpapers.size());
 
             //If out of bound set all data loaded to true
-            if (pos > 201) {
+            if (pos > WallpapersActivity.TOTAL_WALLPAPERS) {
                 isLoading = true;
                 allDataLoaded = true;
             }

@@ -35,7 +35,7 @@ public class WallpaperLoader extends AsyncTask<Integer, Void, ArrayList<Wallpape
         // Ascending stops at 201 and descending stops at 1. Missing files are skipped, so the
         // result can be shorter than the range. Example: 195 to 205 yields at most 7 wallpapers.
         if (loadInAscendingOrder) {
-            while (startPos <= endPos && startPos <= 201) {
+            while (startPos <= endPos && startPos <= WallpapersActivity.TOTAL_WALLPAPERS) {
                 Wallpaper wallpaper = loadWallpaperByFilename(startPos);
                 if (wallpaper != null) {
                     wallpapers.add(wallpaper);

@@ -100,13 +100,12 @@ public class WallpapersActivity extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
         int currentItems = recyclerViewItems.size();
         recyclerViewItems.addAll(wallpapers);
-        int size = recyclerViewItems.size();
         // The start position is the size taken before addAll, so the new rows are announced at the
         // right place.
         adapter.notifyItemRangeInserted(currentItems, wallpapers.size());
         // Once 201 items are present, isLoading stays true so scrolling never starts another load.
         // allDataLoaded keeps the spinner hidden.
-        if (size+1 > TOTAL_WALLPAPERS) {
+        if (recyclerViewItems.size()+1 > TOTAL_WALLPAPERS) {
             isLoading = true;
             allDataLoaded = true;
         }
